@@ -79,8 +79,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             ToastUtils.showShort(RegisterActivity.this, response.getMessage());
                         }
                         break;
-                    // registration result
+                    // registration or password reset result
                     case 2:
+                    case 28:
                         if (response.getCode() == 200) {
                             startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                             ToastUtils.showShort(RegisterActivity.this, getResources().getString(R.string.operate_suc));
@@ -104,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         title = (TextView) findViewById(R.id.title_layout_title);
         btnback = (ImageButton) findViewById(R.id.title_layout_btnback);
 
-        title.setText(getResources().getString(R.string.register));
+        title.setText(getResources().getString(getTitleId()));
         btnback.setOnClickListener(this);
         bt_confirm.setOnClickListener(this);
         bt_verify.setOnClickListener(this);
@@ -163,17 +164,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 if (content.contains("@")) {
-                    WebInterface.getInstance().tenantRegister(0, null,
-                            content, verifycode, newpass, this);
+                    submit(0, null, content, verifycode, newpass);
                 } else {
-                    WebInterface.getInstance().tenantRegister(1, "86",
-                            content, verifycode, newpass, this);
+                    submit(1, "86", content, verifycode, newpass);
                 }
                 break;
             case R.id.forget_pass_graphic_img:
                 WebInterface.getInstance().getPicCode(this);
                 break;
         }
+    }
+
+    protected int getTitleId() {
+        return R.string.register;
+    }
+
+    protected void submit(Integer accountType, String countryId, String account, String validCode, String password) {
+        WebInterface.getInstance().tenantRegister(accountType, countryId, account, validCode, password, this);
     }
 
     @Override

@@ -58,7 +58,8 @@ public class WebInterface {
 
 
     private Context mContext;
-    private String url = "https://service.example/customer";
+    // The server's address; the system property ekey.url points the app at another one.
+    private String url = System.getProperty("ekey.url", "https://service.example/customer");
 
 
     public void setContext(Context context) {
