@@ -34,12 +34,14 @@ public abstract class AppTest {
     public static final String ACCOUNT = "13800000001";
     public static final String PASSWORD = "123456";
     protected static Server server;
+    protected static int port;
 
     @BeforeClass
     public static void startServer() throws IOException {
         if (server == null) {
             server = new Server("stubs/data.json");
-            System.setProperty("ekey.url", "http://127.0.0.1:" + server.start(0) + "/customer");
+            port = server.start(0);
+            System.setProperty("ekey.url", "http://127.0.0.1:" + port + "/customer");
         }
     }
 
@@ -58,6 +60,17 @@ public abstract class AppTest {
 
     public static void awaitToast(final String text) throws Exception {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** What the server's log last gave after "prefix ...: ". */
+    public static String logged(String prefix) {
+        String found = null;
+        for (String line : server.log) {
+            if (line.startsWith(prefix)) {
+                found = line.substring(line.lastIndexOf(": ") + 2);
+            }
+        }
+        return found;
     }
 
     public static String string(int id) {
