@@ -47,7 +47,11 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds; fails after 5 s. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        await(condition, 5000);
+    }
+
+    public static void await(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
