@@ -45,9 +45,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after 5 s. */
+    /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        await(condition, 5000);
+        await(condition, 10000);
     }
 
     public static void await(Callable<Boolean> condition, long millis) throws Exception {

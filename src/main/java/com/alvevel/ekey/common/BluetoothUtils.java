@@ -16,9 +16,9 @@ import com.clj.fastble.exception.BleException;
  */
 public class BluetoothUtils {
 
-    public static final String SERVICE_UUID = "0000fff0-0000-1000-8000-00805f9b34fb";
-    public static final String NOTIFY_UUID = "0000fff1-0000-1000-8000-00805f9b34fb";
-    public static final String WRITE_UUID = "0000fff2-0000-1000-8000-00805f9b34fb";
+    private static final String SERVICE_UUID = "0000fff0-0000-1000-8000-00805f9b34fb";
+    private static final String NOTIFY_UUID = "0000fff1-0000-1000-8000-00805f9b34fb";
+    private static final String WRITE_UUID = "0000fff2-0000-1000-8000-00805f9b34fb";
 
     private static BluetoothUtils instance;
     private RWCallBack rwCallBack;

@@ -16,7 +16,7 @@ public class Aes {
     /**
      * @return the result, or null when the data does not decrypt or the key is not 16 bytes
      */
-    public static byte[] crypt(int mode, byte[] key, byte[] iv, byte[] data) {
+    static byte[] crypt(int mode, byte[] key, byte[] iv, byte[] data) {
         try {
             Cipher cipher = Cipher.getInstance(iv == null ? "AES/ECB/PKCS5Padding" : "AES/CBC/PKCS5Padding");
             SecretKeySpec spec = new SecretKeySpec(key, "AES");
