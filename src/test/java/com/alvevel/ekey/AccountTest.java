@@ -25,12 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
 
-    private static void clickLogin(LoginActivity login, String account, String password) {
-        type(login, R.id.login_user, account);
-        type(login, R.id.login_password, password);
-        login.findViewById(R.id.bt_login).performClick();
-    }
-
     @Test
     public void loginChecksTheFieldsAndThePasswordThenSavesTheAccount() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -108,9 +108,13 @@ public abstract class AppTest {
     /** Logs in on the login screen and returns the key list it opens. */
     public static MenuActivity login(String account, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        clickLogin(login, account, password);
+        return next(login, MenuActivity.class);
+    }
+
+    public static void clickLogin(LoginActivity login, String account, String password) {
         type(login, R.id.login_user, account);
         type(login, R.id.login_password, password);
         login.findViewById(R.id.bt_login).performClick();
-        return next(login, MenuActivity.class);
     }
 }
