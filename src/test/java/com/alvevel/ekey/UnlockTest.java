@@ -196,9 +196,10 @@ public class UnlockTest extends AppTest {
     @Test
     public void framesWithAWrongCrcLengthOrDeviceAreDropped() throws Exception {
         MenuActivity menu = keyList(ACCOUNT);
+        int records = server.openRecords.size() + 1;
         press(menu, 0);
         awaitShown(string(R.string.unlock_suc));
-        int records = server.openRecords.size();
+        await(() -> server.openRecords.size() == records);
         String keydata = Lock.keydata(room1001.mac, KEY_1001, 0, 0xFFFFFFFFL);
         String good = DataUtils.byteToHexString(room1001.answer(DataUtils.HexStringToArrayBytes(keydata)));
         Lock other = new Lock("C8:FD:19:4A:30:C5", "LOCK-C12", KEY_1001);
