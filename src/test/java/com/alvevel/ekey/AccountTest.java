@@ -13,11 +13,14 @@ import com.alvevel.ekey.menu.MenuActivity;
 import com.alvevel.ekey.menu.UserSetting;
 import com.alvevel.ekey.myinterface.WebInterface;
 import com.alvevel.ekey.tools.FileUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,13 +142,28 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void anUnreachableServerIsToasted() throws Exception {
+    public void anUnreachableServerOrAnErrorPageIsToasted() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         server.stop();
+        HttpServer proxy = null;
         try {
             clickLogin(login, ACCOUNT, PASSWORD);
             awaitToast(string(R.string.toast_server_error));
+            ShadowToast.reset();
+            proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            proxy.createContext("/", exchange -> {
+                byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
+                exchange.sendResponseHeaders(502, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            });
+            proxy.start();
+            clickLogin(login, ACCOUNT, PASSWORD);
+            awaitToast(string(R.string.toast_server_error));
         } finally {
+            if (proxy != null) {
+                proxy.stop(0);
+            }
             server.start(port);
         }
     }

@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements WebInterface.Webcallb
             case R.id.bt_login:
                 String account = ed_user.getText().toString();
                 String password = ed_password.getText().toString();
-                if (account.length() == 0 && password.length() == 0) {
+                if (account.length() == 0 || password.length() == 0) {
                     ToastUtils.showShort(LoginActivity.this, getResources().
                             getString(R.string.toast_account_notnull));
                     return;

@@ -33,6 +33,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ImageButton btnback;
 
     private Handler handler;
+    private TimeCount timeCount;
     RespGraphicCode respGraphicCode;
 
     @Override
@@ -58,7 +59,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     case 27:
                         if (response.getCode() == 200) {
                             bt_verify.setEnabled(false);
-                            new TimeCount(120000, 1000).start();
+                            timeCount = new TimeCount(120000, 1000);
+                            timeCount.start();
                             ToastUtils.showShort(RegisterActivity.this, getResources().getString(R.string.operate_suc));
                         } else {
                             ToastUtils.showShort(RegisterActivity.this, response.getMessage());
@@ -186,6 +188,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestData(String result, int status, int capacity) {
         handler.obtainMessage(status, result).sendToTarget();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the countdown so it does not update the views after the screen is gone.
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     private class TimeCount extends CountDownTimer {

@@ -52,6 +52,7 @@ import com.alvevel.ekey.view.dialog.TextOneDialog;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener
         , WebInterface.Webcallback, BluetoothUtils.ConnectCallback , BluetoothUtils.RWCallBack, TransportData {
@@ -294,17 +295,16 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private boolean checkPermission() {
-        // A slot stays null for a permission that is already granted. The request is sent if
-        // either slot is filled.
-        String[] permissions = new String[2];
+        // Only the permissions that are not granted yet are requested.
+        List<String> permissions = new ArrayList<>();
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            permissions[0] = Manifest.permission.ACCESS_FINE_LOCATION;
+            permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            permissions[1] = Manifest.permission.ACCESS_COARSE_LOCATION;
+            permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        if (permissions[0] != null || permissions[1] != null) {
-            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+        if (!permissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             return false;
         } else {
             return true;
@@ -402,7 +402,7 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
             // Resets the idle countdown to 20 × 500 ms = 10 s, so each press keeps an existing
             // connection open longer.
-            connectCount = 20;
+            connectCount.set(20);
             // If the same room's lock is still connected, a new key is requested without
             // rescanning or reconnecting.
             if (respRoomAuthorization != null && roomAuthorization.getRoomId().equals(respRoomAuthorization.getRoomId())
@@ -785,7 +785,7 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     }
 
-    private int connectCount;
+    private final AtomicInteger connectCount = new AtomicInteger();
 
     /**
      * Counts connectCount down every 500 ms, then posts DISCONNECT. An interrupt ends it without
@@ -796,10 +796,10 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         @Override
         public void run() {
 
-            while (connectCount > 0) {
+            while (connectCount.get() > 0) {
                 try {
                     Thread.sleep(500);
-                    connectCount--;
+                    connectCount.decrementAndGet();
                 } catch (InterruptedException e) {
                     return;
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alvevel.ekey.R;
 import com.alvevel.ekey.common.ApiResponse;
@@ -571,11 +572,18 @@ public void updaLockOpenRecord(String deviceId, String content, Webcallback call
             }
 
             if (result != null) {
-                ApiResponse apiReponse = JSONObject.parseObject(result, ApiResponse.class);
-                if (apiReponse != null) {
-                    requestCode = apiReponse.getCode();
+                try {
+                    ApiResponse apiReponse = JSONObject.parseObject(result, ApiResponse.class);
+                    if (apiReponse != null) {
+                        requestCode = apiReponse.getCode();
+                    }
+                } catch (JSONException e) {
+                    // Not the server's JSON, such as a proxy's error page: a server error.
+                    LogUtils.e("WebInterface", e.getMessage());
+                    result = null;
                 }
-            } else {
+            }
+            if (result == null) {
                 flag = -2;
                 mHandler.sendEmptyMessage(flag);
 
@@ -641,11 +649,18 @@ public void updaLockOpenRecord(String deviceId, String content, Webcallback call
                 e.printStackTrace();
             }
             if (result != null) {
-                ApiResponse apiReponse = JSONObject.parseObject(result, ApiResponse.class);
-                if (apiReponse != null) {
-                    requestCode = apiReponse.getCode();
+                try {
+                    ApiResponse apiReponse = JSONObject.parseObject(result, ApiResponse.class);
+                    if (apiReponse != null) {
+                        requestCode = apiReponse.getCode();
+                    }
+                } catch (JSONException e) {
+                    // Not the server's JSON, such as a proxy's error page: a server error.
+                    LogUtils.e("WebInterface", e.getMessage());
+                    result = null;
                 }
-            } else {
+            }
+            if (result == null) {
                 flag = -2;
                 mHandler.sendEmptyMessage(flag);
             }

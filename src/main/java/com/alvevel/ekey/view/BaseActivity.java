@@ -15,6 +15,7 @@ import com.alvevel.ekey.common.NetBroadcastReceiver;
 import com.alvevel.ekey.login.LoginActivity;
 import com.alvevel.ekey.tools.ActivityUtil;
 import com.alvevel.ekey.tools.LanguageUtils;
+import com.alvevel.ekey.view.dialog.ProgressBarTextDialog;
 import com.alvevel.ekey.view.dialog.TextSureDialog;
 import com.jaeger.library.StatusBarUtil;
 
@@ -27,7 +28,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     private NetBroadcastReceiver netBroadcastReceiver;
     /**
      * Static and overwritten in every onCreate, so it refers to the most recently created
-     * activity, not necessarily the visible one.
+     * activity, not necessarily the visible one; cleared when that activity is destroyed.
      */
     public static NetBroadcastReceiver.NetChangeListener netEvent;
 
@@ -123,6 +124,10 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     @Override
     protected void onDestroy() {
         ActivityUtil.getInstance().removeActivity(this);
+        if (netEvent == this) {
+            netEvent = null;
+        }
+        ProgressBarTextDialog.release(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             unregisterReceiver(netBroadcastReceiver);
         }

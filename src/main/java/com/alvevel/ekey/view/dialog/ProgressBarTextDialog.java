@@ -15,7 +15,8 @@ public class ProgressBarTextDialog extends Dialog{
 
     /**
      * Returns the cached dialog while the same context is passed; a different context replaces it.
-     * The static fields keep the last context and its dialog until that happens.
+     * The static fields keep the last context and its dialog until that happens or until that
+     * context is released.
      */
     public static ProgressBarTextDialog newinstance(Context context) {
         if (mcontext != context) {
@@ -23,6 +24,16 @@ public class ProgressBarTextDialog extends Dialog{
             mcontext = context;
         }
         return pd;
+    }
+
+    /**
+     * Drops the cached dialog of a context that is being destroyed.
+     */
+    public static void release(Context context) {
+        if (mcontext == context) {
+            pd = null;
+            mcontext = null;
+        }
     }
 
     public ProgressBarTextDialog(Context context) {
