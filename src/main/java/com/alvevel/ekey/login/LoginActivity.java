@@ -57,8 +57,8 @@ public class LoginActivity extends BaseActivity implements WebInterface.Webcallb
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // 1: login response
-                if (msg.what == 1) {
+                // login response
+                if (msg.what == WebInterface.LOGIN) {
                     ApiResponse resp = JSONObject.parseObject((String) msg.obj, ApiResponse.class);
                     if (resp == null) {
                         return;

@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 switch (msg.what) {
                     // verification code sent
-                    case 27:
+                    case WebInterface.GET_VALID_CODE:
                         if (response.getCode() == 200) {
                             bt_verify.setEnabled(false);
                             timeCount = new TimeCount(120000, 1000);
@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     // graphic code image
-                    case 26:
+                    case WebInterface.GET_PICCODE:
                         if (response.getCode() == 200) {
                             respGraphicCode = JSONObject.parseObject(response.getData(), RespGraphicCode.class);
                             String base64 = respGraphicCode.getImageBase64();
@@ -82,8 +82,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     // registration or password reset result
-                    case 2:
-                    case 28:
+                    case WebInterface.REGISTER:
+                    case WebInterface.FORGET_PASSWORD:
                         if (response.getCode() == 200) {
                             startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                             ToastUtils.showShort(RegisterActivity.this, getResources().getString(R.string.operate_suc));

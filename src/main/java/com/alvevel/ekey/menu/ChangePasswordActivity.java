@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             ApiResponse response = JSONObject.parseObject((String) msg.obj, ApiResponse.class);
             switch (msg.what) {
                 // graphic code image
-                case 26:
+                case WebInterface.GET_PICCODE:
                     if (response.getCode() == 200) {
                         respGraphicCode = JSONObject.parseObject(response.getData(), RespGraphicCode.class);
                         String base64 = respGraphicCode.getImageBase64();
@@ -67,7 +67,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 // password change result
-                case 71:
+                case WebInterface.CHANGE_PASSWORD:
                     if (response.getCode() == 200) {
                         TextSureDialog textSureDialog = new TextSureDialog(ChangePasswordActivity.this);
                         textSureDialog.setinit(getResources().getString(R.string.tips),

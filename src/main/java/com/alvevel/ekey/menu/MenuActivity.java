@@ -106,7 +106,7 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
 
             switch (msg.what) {
-                case 19://获取房间列表
+                case WebInterface.ROOM_AUTHORIZATION://获取房间列表
                     swipeRefreshLayout.setRefreshing(false);
                     if (apiResponse.getCode() == 200) {
                         // On an error code the previous list is kept and shown again.
@@ -116,7 +116,7 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     }
                     ListInit();
                     break;
-                case 4://获取链接设备的key
+                case WebInterface.GETBLUEKEY://获取链接设备的key
                     if (apiResponse.getCode() == 200) {
                         JSONObject jsonObject = JSONObject.parseObject(apiResponse.getData());
                         // keydata is written to the lock as bytes. deviceKey is kept for
@@ -131,7 +131,7 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         ToastUtils.showShort(MenuActivity.this, apiResponse.getMessage());
                     }
                     break;
-                case 22://回传信息
+                case WebInterface.GETBLUEKEYCALLBACK://回传信息
                     if (apiResponse.getCode() == 200) {
                         BluetoothData bluetoothData = JSONObject.parseObject(apiResponse.getData(), BluetoothData.class);
                         if (bluetoothData != null) {
