@@ -103,8 +103,8 @@ public class LoginActivity extends BaseActivity implements WebInterface.Webcallb
     }
 
     @Override
-    public void onRequestData(final String result, final int capacity, final int status) {
-        mHandler.obtainMessage(capacity, result).sendToTarget();
+    public void onRequestData(final String result, final int id, final int code) {
+        mHandler.obtainMessage(id, result).sendToTarget();
     }
 
     @Override

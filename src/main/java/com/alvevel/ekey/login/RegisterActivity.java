@@ -186,8 +186,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRequestData(String result, int status, int capacity) {
-        handler.obtainMessage(status, result).sendToTarget();
+    public void onRequestData(String result, int id, int code) {
+        handler.obtainMessage(id, result).sendToTarget();
     }
 
     @Override
@@ -201,8 +201,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private class TimeCount extends CountDownTimer {
 
-        private TimeCount(long minMillis, long subMills) {
-            super(minMillis, subMills);
+        private TimeCount(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         @Override

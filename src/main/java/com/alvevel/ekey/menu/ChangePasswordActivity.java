@@ -155,9 +155,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 if (respGraphicCode == null || codetext.length() == 0) {
-                    String old_pwd = getResources().getString(R.string.graphiccode);
+                    String graphiccode = getResources().getString(R.string.graphiccode);
                     String data_emty = getResources().getString(R.string.data_emty);
-                    ToastUtils.showShort(ChangePasswordActivity.this, old_pwd + data_emty);
+                    ToastUtils.showShort(ChangePasswordActivity.this, graphiccode + data_emty);
                     return;
                 }
 
@@ -175,12 +175,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestData(String result, int status, int capacity) {
+    public void onRequestData(String result, int id, int code) {
         LogUtils.i("ChangePasswordActivity", "返回数据" + result);
-        if (capacity < 0) {
-            handler.obtainMessage(capacity, result).sendToTarget();
+        if (code < 0) {
+            handler.obtainMessage(code, result).sendToTarget();
         } else {
-            handler.obtainMessage(status, result).sendToTarget();
+            handler.obtainMessage(id, result).sendToTarget();
         }
     }
 

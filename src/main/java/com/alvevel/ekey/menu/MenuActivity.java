@@ -180,26 +180,26 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void ViewInit() {
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.main_swipe_refresh);
         tv_tips = (TextView) findViewById(R.id.main_tips);
-        TextView textView = (TextView) findViewById(R.id.title_layout_title);
-        ImageButton textView1 = (ImageButton) findViewById(R.id.title_layout_btnback);
-        textView.setText(getResources().getString(R.string.keylist));
-        TextView textView2 = (TextView) findViewById(R.id.title_layout_bttext);
-        textView2.setVisibility(View.VISIBLE);
-        textView2.setText(getResources().getString(R.string.setting));
+        TextView title = (TextView) findViewById(R.id.title_layout_title);
+        ImageButton btnback = (ImageButton) findViewById(R.id.title_layout_btnback);
+        title.setText(getResources().getString(R.string.keylist));
+        TextView bt_setting = (TextView) findViewById(R.id.title_layout_bttext);
+        bt_setting.setVisibility(View.VISIBLE);
+        bt_setting.setText(getResources().getString(R.string.setting));
         listView = (ListView) findViewById(R.id.main_listview);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
         roomAuthAdapter = new RoomAuthAdapter(this, this);
         listView.setAdapter(roomAuthAdapter);
 
-        textView2.setOnClickListener(new View.OnClickListener() {
+        bt_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MenuActivity.this, UserSetting.class));
             }
         });
 
-        textView1.setOnClickListener(new View.OnClickListener() {
+        btnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final TextOneDialog textOneDialog = new TextOneDialog(MenuActivity.this);
@@ -246,13 +246,13 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     private List<RespRoomAuthorization> filterRoomAuth(String filter) {
 
-        List<RespRoomAuthorization> roomAuthorizations1 = new ArrayList<>();
+        List<RespRoomAuthorization> filtered = new ArrayList<>();
         for (RespRoomAuthorization roomAuthorization : roomAuthorizations) {
             if (roomAuthorization.getRoomName().contains(filter)) {
-                roomAuthorizations1.add(roomAuthorization);
+                filtered.add(roomAuthorization);
             }
         }
-        return roomAuthorizations1;
+        return filtered;
     }
 
 
@@ -395,10 +395,10 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void senddata(int data, int id, Object object) {
+    public void senddata(int typ, int pos, Object object) {
 
-        if (data == 1) {//请求开锁
-            RespRoomAuthorization roomAuthorization = roomAuthorizations.get(id);
+        if (typ == 1) {//请求开锁
+            RespRoomAuthorization roomAuthorization = roomAuthorizations.get(pos);
 
             // Resets the idle countdown to 20 × 500 ms = 10 s, so each press keeps an existing
             // connection open longer.
@@ -471,8 +471,8 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         StringBuilder deviceno = new StringBuilder(Integer.toHexString(respRoomAuthorization.getRoomIp()).toUpperCase());
                         while (deviceno.length() < 4)
                             deviceno.insert(0, "0");
-                        String name1 = "HAC00" + deviceno + respRoomAuthorization.getSubRoomNo() + "00";
-                        if (name1.equals(name) || "HAC0000000000".equals(name)) {
+                        String expectedName = "HAC00" + deviceno + respRoomAuthorization.getSubRoomNo() + "00";
+                        if (expectedName.equals(name) || "HAC0000000000".equals(name)) {
                             bleDevice = result;
                             scansuccesss = true;
                             BleManager.getInstance().cancelScan();
@@ -660,19 +660,19 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
 
             // The last kept byte selects how decryptCommandAes treats the payload.
-            String name = temdata.substring(temdata.length() - 2, temdata.length());
-            String keydata = temdata.substring(2, temdata.length() - 6);
-            String upgrado = AesHandle.decryptCommandAes(name, keydata);
-            if (upgrado == null) {
+            String type = temdata.substring(temdata.length() - 2, temdata.length());
+            String payload = temdata.substring(2, temdata.length() - 6);
+            String packet = AesHandle.decryptCommandAes(type, payload);
+            if (packet == null) {
                 return;
             }
 
-            int datalenaft = upgrado.length();
+            int datalenaft = packet.length();
 
             // The decrypted packet must be type "03" and hold at least a 21-byte common header (42
             // hex characters) before any private data is read.
-            if (!upgrado.startsWith("03")) {//数据校验不通过
-                LogUtils.i("DoorLockActivity", "协议类型不符" + upgrado.substring(0, Math.min(2, datalenaft)));
+            if (!packet.startsWith("03")) {//数据校验不通过
+                LogUtils.i("DoorLockActivity", "协议类型不符" + packet.substring(0, Math.min(2, datalenaft)));
                 return;
             }
 
@@ -683,8 +683,8 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
             // Header fields by hex offset: 14–26 is the 6-byte device id, 26–28 is the encryption
             // type, and private data starts at 42.
-            String enctyp = upgrado.substring(26, 28);
-            String privateData = upgrado.substring(42);
+            String enctyp = packet.substring(26, 28);
+            String privateData = packet.substring(42);
 
             if (privateData.length() < 24) {
                 LogUtils.i("DoorLockActivity", "私有数据包长度不符" + datalenaft);
@@ -695,14 +695,14 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
             // The room's MAC with colons removed is both the expected device id and an input to
             // decryption, so the device MAC must be set for this path.
-            String sts = respRoomAuthorization.getDeviceMac().replace(":", "");
+            String mac = respRoomAuthorization.getDeviceMac().replace(":", "");
             String key = devicekey;
             if (key != null) {
                 // The server's deviceKey is first decrypted with a variant taken from the MAC's
                 // last byte modulo 9. For example, a MAC ending in "A7" gives 167 % 9 = 5.
-                key = Aes.decryptStr(key, Integer.parseInt(sts.substring(sts.length() - 2), 16) % 9);
+                key = Aes.decryptStr(key, Integer.parseInt(mac.substring(mac.length() - 2), 16) % 9);
             }
-            srcdata = AesHandle.decryptAes(enctyp, srcdata, sts, key);
+            srcdata = AesHandle.decryptAes(enctyp, srcdata, mac, key);
             if (srcdata == null || srcdata.length() < 4) {
                 return;
             }
@@ -711,8 +711,8 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             String status = srcdata.substring(2, 4);
 
             // A reply from any device other than the room's lock is ignored after decryption.
-            String deviceid = upgrado.substring(14, 26);
-            if (!deviceid.equals(sts)) {
+            String deviceid = packet.substring(14, 26);
+            if (!deviceid.equals(mac)) {
                 return;
             }
 

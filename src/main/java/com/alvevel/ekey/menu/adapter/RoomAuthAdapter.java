@@ -79,12 +79,12 @@ public class RoomAuthAdapter extends BaseAdapter {
         // Set on every bind, because a recycled row would otherwise report the position of the
         // item it last showed.
         h.ib.setOnClickListener(new myclick(position));
-        RespRoomAuthorization lockAuthorizationList=list.get(position);
-        h.tv_hotelname.setText(lockAuthorizationList.getHotelName());
+        RespRoomAuthorization roomAuthorization=list.get(position);
+        h.tv_hotelname.setText(roomAuthorization.getHotelName());
 
         // Room shown as "building-room" only when both parts are known
-        if(lockAuthorizationList.getBuildingName()!=null&&lockAuthorizationList.getRoomName()!=null) {
-            h.tv_roomname.setText(lockAuthorizationList.getBuildingName()+"-"+lockAuthorizationList.getRoomName());
+        if(roomAuthorization.getBuildingName()!=null&&roomAuthorization.getRoomName()!=null) {
+            h.tv_roomname.setText(roomAuthorization.getBuildingName()+"-"+roomAuthorization.getRoomName());
         }else{
             // Cleared so a recycled row does not keep the previous item's room.
             h.tv_roomname.setText("");
@@ -95,13 +95,13 @@ public class RoomAuthAdapter extends BaseAdapter {
         // times never survive recycling.
         h.tv_btime.setVisibility(View.GONE);
         h.tv_etime.setVisibility(View.GONE);
-        if(lockAuthorizationList.getBeginTime()!=null){
+        if(roomAuthorization.getBeginTime()!=null){
             h.tv_btime.setVisibility(View.VISIBLE);
-            h.tv_btime.setText(context.getResources().getString(R.string.begintime)+":"+ DataUtils.getDatetimeMMCommonStr(lockAuthorizationList.getBeginTime()));
+            h.tv_btime.setText(context.getResources().getString(R.string.begintime)+":"+ DataUtils.getDatetimeMMCommonStr(roomAuthorization.getBeginTime()));
         }
-        if(lockAuthorizationList.getEndTime()!=null){
+        if(roomAuthorization.getEndTime()!=null){
             h.tv_etime.setVisibility(View.VISIBLE);
-            h.tv_etime.setText(context.getResources().getString(R.string.endtime)+":"+DataUtils.getDatetimeMMCommonStr(lockAuthorizationList.getEndTime()));
+            h.tv_etime.setText(context.getResources().getString(R.string.endtime)+":"+DataUtils.getDatetimeMMCommonStr(roomAuthorization.getEndTime()));
         }
 
         return view;
