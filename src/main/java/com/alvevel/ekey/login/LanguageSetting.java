@@ -21,8 +21,8 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.language_setting);
-        TextView title = (TextView) findViewById(R.id.title_layout_title);
-        ImageButton btnback = (ImageButton) findViewById(R.id.title_layout_btnback);
+        TextView title = findViewById(R.id.title_layout_title);
+        ImageButton btnback = findViewById(R.id.title_layout_btnback);
         title.setText(getResources().getString(R.string.language));
         btnback.setOnClickListener(this);
         findViewById(R.id.language_english).setOnClickListener(this);

@@ -33,14 +33,14 @@ public class LoginActivity extends BaseActivity implements WebInterface.Webcallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_main);
-        ed_user = (EditText) findViewById(R.id.login_user);
-        ed_password = (EditText) findViewById(R.id.login_password);
+        ed_user = findViewById(R.id.login_user);
+        ed_password = findViewById(R.id.login_password);
 
-        Button bt_login = (Button) findViewById(R.id.bt_login);
-        TextView bt_find = (TextView) findViewById(R.id.bt_find_password);
-        TextView bt_register = (TextView) findViewById(R.id.bt_register);
-        TextView tv_btn_language = (TextView) findViewById(R.id.login_btn_language);
-        tv_version = (TextView) findViewById(R.id.login_version);
+        Button bt_login = findViewById(R.id.bt_login);
+        TextView bt_find = findViewById(R.id.bt_find_password);
+        TextView bt_register = findViewById(R.id.bt_register);
+        TextView tv_btn_language = findViewById(R.id.login_btn_language);
+        tv_version = findViewById(R.id.login_version);
 
         tv_btn_language.setOnClickListener(this);
         bt_login.setOnClickListener(this);

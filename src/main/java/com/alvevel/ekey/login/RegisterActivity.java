@@ -97,15 +97,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void ViewInit() {
-        ed_account = (EditText) findViewById(R.id.forget_pass_account);
-        ed_password = (EditText) findViewById(R.id.forget_pass_password);
-        ed_graphic = (EditText) findViewById(R.id.forget_pass_graphic);
-        ed_code = (EditText) findViewById(R.id.forget_pass_verifycode);
-        bt_confirm = (Button) findViewById(R.id.forget_pass_confirm);
-        bt_verify = (Button) findViewById(R.id.forget_pass_btverify);
-        iv_graphic = (ImageView) findViewById(R.id.forget_pass_graphic_img);
-        title = (TextView) findViewById(R.id.title_layout_title);
-        btnback = (ImageButton) findViewById(R.id.title_layout_btnback);
+        ed_account = findViewById(R.id.forget_pass_account);
+        ed_password = findViewById(R.id.forget_pass_password);
+        ed_graphic = findViewById(R.id.forget_pass_graphic);
+        ed_code = findViewById(R.id.forget_pass_verifycode);
+        bt_confirm = findViewById(R.id.forget_pass_confirm);
+        bt_verify = findViewById(R.id.forget_pass_btverify);
+        iv_graphic = findViewById(R.id.forget_pass_graphic_img);
+        title = findViewById(R.id.title_layout_title);
+        btnback = findViewById(R.id.title_layout_btnback);
 
         title.setText(getResources().getString(getTitleId()));
         btnback.setOnClickListener(this);

@@ -101,17 +101,17 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void ViewInit() {
-        TextView title = (TextView) findViewById(R.id.title_layout_title);
-        ImageButton btnback = (ImageButton) findViewById(R.id.title_layout_btnback);
+        TextView title = findViewById(R.id.title_layout_title);
+        ImageButton btnback = findViewById(R.id.title_layout_btnback);
 
-        ed_oldpass = (EditText) findViewById(R.id.change_pass_oldpass);
-        ed_newpass = (EditText) findViewById(R.id.change_pass_newpass);
-        ed_piccode = (EditText) findViewById(R.id.change_pass_graphic);
+        ed_oldpass = findViewById(R.id.change_pass_oldpass);
+        ed_newpass = findViewById(R.id.change_pass_newpass);
+        ed_piccode = findViewById(R.id.change_pass_graphic);
 
-        CheckBox cb_oldpass = (CheckBox) findViewById(R.id.change_pass_oldpass_cb);
-        CheckBox cb_newpass = (CheckBox) findViewById(R.id.change_pass_newpass_cb);
-        iv_piccode = (ImageView) findViewById(R.id.change_pass_graphic_img);
-        Button bt_confirm = (Button) findViewById(R.id.change_pass_confirm);
+        CheckBox cb_oldpass = findViewById(R.id.change_pass_oldpass_cb);
+        CheckBox cb_newpass = findViewById(R.id.change_pass_newpass_cb);
+        iv_piccode = findViewById(R.id.change_pass_graphic_img);
+        Button bt_confirm = findViewById(R.id.change_pass_confirm);
 
         title.setText(getResources().getString(R.string.change_pass));
         btnback.setOnClickListener(this);

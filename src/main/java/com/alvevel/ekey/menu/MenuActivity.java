@@ -178,15 +178,15 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void ViewInit() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.main_swipe_refresh);
-        tv_tips = (TextView) findViewById(R.id.main_tips);
-        TextView title = (TextView) findViewById(R.id.title_layout_title);
-        ImageButton btnback = (ImageButton) findViewById(R.id.title_layout_btnback);
+        swipeRefreshLayout = findViewById(R.id.main_swipe_refresh);
+        tv_tips = findViewById(R.id.main_tips);
+        TextView title = findViewById(R.id.title_layout_title);
+        ImageButton btnback = findViewById(R.id.title_layout_btnback);
         title.setText(getResources().getString(R.string.keylist));
-        TextView bt_setting = (TextView) findViewById(R.id.title_layout_bttext);
+        TextView bt_setting = findViewById(R.id.title_layout_bttext);
         bt_setting.setVisibility(View.VISIBLE);
         bt_setting.setText(getResources().getString(R.string.setting));
-        listView = (ListView) findViewById(R.id.main_listview);
+        listView = findViewById(R.id.main_listview);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
         roomAuthAdapter = new RoomAuthAdapter(this, this);
@@ -691,8 +691,6 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 return;
             }
 
-            String srcdata = privateData.substring(0, privateData.length() - 0);
-
             // The room's MAC with colons removed is both the expected device id and an input to
             // decryption, so the device MAC must be set for this path.
             String mac = respRoomAuthorization.getDeviceMac().replace(":", "");
@@ -702,7 +700,7 @@ public class MenuActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // last byte modulo 9. For example, a MAC ending in "A7" gives 167 % 9 = 5.
                 key = Aes.decryptStr(key, Integer.parseInt(mac.substring(mac.length() - 2), 16) % 9);
             }
-            srcdata = AesHandle.decryptAes(enctyp, srcdata, mac, key);
+            String srcdata = AesHandle.decryptAes(enctyp, privateData, mac, key);
             if (srcdata == null || srcdata.length() < 4) {
                 return;
             }

@@ -27,17 +27,17 @@ public class UserSetting extends BaseActivity implements View.OnClickListener {
     }
 
     private void ViewInit() {
-        TextView title = (TextView) findViewById(R.id.title_layout_title);
-        ImageButton btnback = (ImageButton) findViewById(R.id.title_layout_btnback);
+        TextView title = findViewById(R.id.title_layout_title);
+        ImageButton btnback = findViewById(R.id.title_layout_btnback);
         title.setText(getResources().getString(R.string.setting));
 
-        Button button_exit = (Button) findViewById(R.id.user_set_btexit);
-        RelativeLayout rl_rechange_pass = (RelativeLayout) findViewById(R.id.user_set_rechange_pass);
+        Button button_exit = findViewById(R.id.user_set_btexit);
+        RelativeLayout rl_rechange_pass = findViewById(R.id.user_set_rechange_pass);
         btnback.setOnClickListener(this);
         button_exit.setOnClickListener(this);
         rl_rechange_pass.setOnClickListener(this);
 
-        TextView tv_account = (TextView) findViewById(R.id.user_set_account);
+        TextView tv_account = findViewById(R.id.user_set_account);
         tv_account.setText(MyApplication.getInstance().getAccount());
     }
 

@@ -146,8 +146,7 @@ public void login(String phoneNum, String country, String password,  Webcallback
         params.put("operationType", String.valueOf(openStatus));
         LogUtils.i("WebInterface", "deviceRemoteOperation发送参数:" + JSONObject.toJSONString(params));
 
-        String getBluetoothKeyUrl = url + "/lock/deviceRemoteOperation";
-        PostThread thread = new PostThread(DEVICE_REMOTE_OPERATION, getBluetoothKeyUrl, params, webcallback);
+        PostThread thread = new PostThread(DEVICE_REMOTE_OPERATION, url + "/lock/deviceRemoteOperation", params, webcallback);
         thread.start();
     }
     /**
@@ -321,8 +320,8 @@ public void deviceInfoGet(String mac, String r_id,Integer deviceStatus, Webcallb
             params.put("accountType", String.valueOf(accountType));
         if (countryId != null)
             params.put("countryId", countryId);
-        params.put("account", account);;
-        params.put("userName", account);;
+        params.put("account", account);
+        params.put("userName", account);
 
         params.put("validCode", validCode);
         params.put("loginIdentifyType", "1");
@@ -344,7 +343,7 @@ public void deviceInfoGet(String mac, String r_id,Integer deviceStatus, Webcallb
             params.put("accountType", String.valueOf(accountType));
         if (countryId != null)
             params.put("countryId", countryId);
-        params.put("account", account);;
+        params.put("account", account);
         params.put("validCode", validCode);
         params.put("loginIdentifyType", "1");
         params.put("password",md5_psd.toLowerCase());
@@ -360,7 +359,7 @@ public void deviceInfoGet(String mac, String r_id,Integer deviceStatus, Webcallb
     public void changePassword(String userid, String oldPassword, String newPassword,String picValidCodeId,String picValidCode,Webcallback webcallback) {
         Map<String, String> params = new HashMap<>();
         String md5_oldPsd = DataUtils.GetMD5Code(oldPassword+PASSKEY);
-        String md5_newPsd = DataUtils.GetMD5Code(newPassword+PASSKEY);;
+        String md5_newPsd = DataUtils.GetMD5Code(newPassword+PASSKEY);
 
         params.put("userId", userid);
         params.put("oldPassword", md5_oldPsd.toLowerCase());

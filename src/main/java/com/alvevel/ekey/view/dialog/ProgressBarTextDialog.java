@@ -44,7 +44,7 @@ public class ProgressBarTextDialog extends Dialog{
     private void initDialog() {
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_progressbartext, null);
-        textview = (TextView) view.findViewById(R.id.dialog_progressbartext_text);
+        textview = view.findViewById(R.id.dialog_progressbartext_text);
         super.setContentView(view);
     }
 

@@ -26,10 +26,10 @@ public class TextOneDialog extends Dialog {
     private void initDialog() {
         View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_textone, null);
-        tv_title = (TextView) view.findViewById(R.id.dialog_textone_title);
-        tv_content = (TextView) view.findViewById(R.id.dialog_textone_content);
-        bt_cancel = (TextView) view.findViewById(R.id.dialog_textone_btcancel);
-        bt_ok = (TextView) view.findViewById(R.id.dialog_textone_btsure);
+        tv_title = view.findViewById(R.id.dialog_textone_title);
+        tv_content = view.findViewById(R.id.dialog_textone_content);
+        bt_cancel = view.findViewById(R.id.dialog_textone_btcancel);
+        bt_ok = view.findViewById(R.id.dialog_textone_btsure);
         super.setContentView(view);
     }
 

@@ -25,9 +25,9 @@ public class TextSureDialog extends Dialog {
     private void initDialog() {
         View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_textsure, null);
-        tv_title = (TextView) view.findViewById(R.id.dialog_textsure_title);
-        tv_content = (TextView) view.findViewById(R.id.dialog_textsure_content);
-        bt_ok = (TextView) view.findViewById(R.id.dialog_textsure_btsure);
+        tv_title = view.findViewById(R.id.dialog_textsure_title);
+        tv_content = view.findViewById(R.id.dialog_textsure_content);
+        bt_ok = view.findViewById(R.id.dialog_textsure_btsure);
         super.setContentView(view);
     }
 
